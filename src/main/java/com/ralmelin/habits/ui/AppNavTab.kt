@@ -1,0 +1,5 @@
+package com.ralmelin.habits.ui
+
+enum class AppNavTab {
+    TODAY, CALENDAR, SETTINGS
+}
