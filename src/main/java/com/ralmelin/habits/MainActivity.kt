@@ -1,6 +1,10 @@
 package com.ralmelin.habits
 
 import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -43,7 +47,23 @@ import com.ralmelin.habits.ui.screens.HabitEditorDialog
 import com.ralmelin.habits.ui.screens.SettingsScreen
 import com.ralmelin.habits.ui.screens.StreakInfoDialog
 import com.ralmelin.habits.ui.screens.TodayScreen
-import com.ralmelin.habits.ui.theme.violetPrimary
+import com.ralmelin.habits.ui.theme.IndicHabitsTheme
+import com.ralmelin.habits.ui.theme.VioletPrimary as violetPrimary
+
+class MainActivity : ComponentActivity() {
+    private val viewModel: HabitViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The manifest starts on the launch theme; the app's own theme replaces it here.
+        setTheme(R.style.Theme_App)
+        super.onCreate(savedInstanceState)
+        setContent {
+            IndicHabitsTheme {
+                MainAppScreen(viewModel)
+            }
+        }
+    }
+}
 
 @Composable
 fun MainAppScreen(viewModel: HabitViewModel) {

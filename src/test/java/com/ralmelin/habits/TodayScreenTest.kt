@@ -1,0 +1,96 @@
+package com.ralmelin.habits
+
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import java.time.LocalDate
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TodayScreenTest {
+    @get:Rule(order = 0)
+    val compose = createEmptyComposeRule()
+
+    @get:Rule(order = 1)
+    val app = FreshAppRule()
+
+    @Test
+    fun createsHabitAndIgnoresBlankTitle() {
+        compose.onNodeWithContentDescription("Add habit").performClick()
+        compose.onNodeWithText("Save").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("New Habit").assertExists()
+        compose.onNodeWithText("Cancel").performClick()
+
+        compose.addHabit("Read")
+        compose.onNodeWithText("New Habit").assertDoesNotExist()
+        compose.onNodeWithText("Read").assertExists()
+        compose.onNodeWithText("Every day · Streak 0 · Best 0").assertExists()
+    }
+
+    @Test
+    fun editsHabit() {
+        compose.addHabit("Read")
+        compose.onNodeWithText("Read").performClick()
+        compose.onNodeWithText("Edit Habit").assertExists()
+        compose.onNodeWithText("Title").performTextClearance()
+        compose.onNodeWithText("Title").performTextInput("Read a book")
+        compose.onNodeWithText("Sa").performClick()
+        compose.onNodeWithText("Su").performClick()
+        compose.onNodeWithText("Save").performClick()
+        compose.waitForText("Habit updated")
+        compose.onNodeWithText("Read a book").assertExists()
+        compose.onNodeWithText("Weekdays · Streak 0 · Best 0").assertExists()
+    }
+
+    @Test
+    fun checksOffUnchecksAndUndoes() {
+        compose.addHabit("Read")
+        val check = compose.onNodeWithContentDescription("Done: Read")
+        check.performClick()
+        compose.waitForText("Completed \"Read\"")
+        check.assertIsOn()
+        compose.onNodeWithText("Every day · Streak 1 · Best 1").assertExists()
+
+        compose.onNodeWithText("Undo").performClick()
+        compose.waitForText("Reverted \"Read\"")
+        check.assertIsOff()
+
+        check.performClick()
+        compose.waitForText("Completed \"Read\"")
+        check.performClick()
+        compose.waitForText("Unchecked \"Read\"")
+        check.assertIsOff()
+        compose.onNodeWithText("Every day · Streak 0 · Best 0").assertExists()
+    }
+
+    @Test
+    fun filterHidesHabitsNotScheduledToday() {
+        val today = listOf("Mo", "Tu", "We", "Th", "Fr", "Sa", "Su")[LocalDate.now().dayOfWeek.value - 1]
+        compose.addHabit("Read")
+        compose.addHabit("Swim", offDays = listOf(today))
+        compose.onNodeWithText("Scheduled today").performClick()
+        compose.onNodeWithText("Read").assertExists()
+        compose.onNodeWithText("Swim").assertDoesNotExist()
+        compose.onNodeWithText("Scheduled today").performClick()
+        compose.onNodeWithText("Swim").assertExists()
+    }
+
+    @Test
+    fun deletesHabitFromEditor() {
+        compose.addHabit("Read")
+        compose.onNodeWithText("Read").performClick()
+        compose.onNodeWithText("Delete").performScrollTo().performClick()
+        compose.waitForText("Habit deleted")
+        compose.onNodeWithText("No habits yet. Tap New to add one.").assertExists()
+    }
+}
