@@ -111,7 +111,7 @@ private fun MonthGrid(
     onSelectDate: (LocalDate) -> Unit
 ) {
     Row(modifier = Modifier.fillMaxWidth()) {
-        listOf("Mo", "Tu", "We", "Th", "Fr", "Sa", "Su").forEach { label ->
+        dayLabels.forEach { label ->
             Text(
                 label,
                 style = MaterialTheme.typography.labelSmall,

@@ -44,7 +44,7 @@ import com.ralmelin.habits.ui.components.HabitIcons
 import com.ralmelin.habits.ui.theme.HabitColors
 
 // Index i is mask bit i: bit 0 is Monday through bit 6 for Sunday.
-private val dayLabels = listOf("Mo", "Tu", "We", "Th", "Fr", "Sa", "Su")
+internal val dayLabels = listOf("Mo", "Tu", "We", "Th", "Fr", "Sa", "Su")
 
 @Composable
 fun HabitEditorDialog(
