@@ -64,4 +64,5 @@ fun ComposeTestRule.addHabit(title: String, offDays: List<String> = emptyList())
     // As a user would, wait for the snackbar to time out before using what it covers.
     mainClock.advanceTimeBy(5_000)
     waitUntil { onAllNodesWithText("Habit \"$title\" created").fetchSemanticsNodes().isEmpty() }
+    waitForText(title)
 }

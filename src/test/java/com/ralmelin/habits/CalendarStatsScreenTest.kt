@@ -34,6 +34,7 @@ class CalendarStatsScreenTest {
         compose.addHabit("Read")
         compose.onNodeWithContentDescription("Done: Read").performClick()
         compose.waitForText("Completed \"Read\"")
+        compose.waitForText("Every day · Streak 1 · Best 1")
 
         compose.tab("Analytics").performClick()
         compose.onNodeWithText(monthTitle(YearMonth.now())).assertExists()

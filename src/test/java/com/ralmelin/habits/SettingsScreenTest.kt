@@ -41,11 +41,11 @@ class SettingsScreenTest {
         archiveRead()
         compose.onNodeWithText("Restore").performClick()
         compose.waitForText("Habit restored from archive")
-        compose.onNodeWithText("No archived habits").assertExists()
+        compose.waitForText("No archived habits")
         compose.onNodeWithText("Close").performClick()
         compose.onNodeWithText("0 archived").assertExists()
         compose.tab("Today").performClick()
-        compose.onNodeWithText("Read").assertExists()
+        compose.waitForText("Read")
     }
 
     @Test
@@ -53,7 +53,7 @@ class SettingsScreenTest {
         archiveRead()
         compose.onNodeWithText("Delete").performScrollTo().performClick()
         compose.waitForText("Habit deleted")
-        compose.onNodeWithText("No archived habits").assertExists()
+        compose.waitForText("No archived habits")
     }
 
     @Test
@@ -77,7 +77,7 @@ class SettingsScreenTest {
         compose.onNodeWithText("Clear all data").performScrollTo().performClick()
         compose.waitForText("All habits and records cleared")
         compose.tab("Today").performClick()
-        compose.onNodeWithText("No habits yet. Tap New to add one.").assertExists()
+        compose.waitForText("No habits yet. Tap New to add one.")
     }
 
     @Test

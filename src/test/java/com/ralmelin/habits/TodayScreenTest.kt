@@ -48,7 +48,7 @@ class TodayScreenTest {
         compose.onNodeWithText("Su").performClick()
         compose.onNodeWithText("Save").performClick()
         compose.waitForText("Habit updated")
-        compose.onNodeWithText("Read a book").assertExists()
+        compose.waitForText("Read a book")
         compose.onNodeWithText("Weekdays · Streak 0 · Best 0").assertExists()
     }
 
@@ -58,19 +58,21 @@ class TodayScreenTest {
         val check = compose.onNodeWithContentDescription("Done: Read")
         check.performClick()
         compose.waitForText("Completed \"Read\"")
+        compose.waitForText("Every day · Streak 1 · Best 1")
         check.assertIsOn()
-        compose.onNodeWithText("Every day · Streak 1 · Best 1").assertExists()
 
         compose.onNodeWithText("Undo").performClick()
         compose.waitForText("Reverted \"Read\"")
+        compose.waitForText("Every day · Streak 0 · Best 0")
         check.assertIsOff()
 
         check.performClick()
         compose.waitForText("Completed \"Read\"")
+        compose.waitForText("Every day · Streak 1 · Best 1")
         check.performClick()
         compose.waitForText("Unchecked \"Read\"")
+        compose.waitForText("Every day · Streak 0 · Best 0")
         check.assertIsOff()
-        compose.onNodeWithText("Every day · Streak 0 · Best 0").assertExists()
     }
 
     @Test
@@ -91,6 +93,6 @@ class TodayScreenTest {
         compose.onNodeWithText("Read").performClick()
         compose.onNodeWithText("Delete").performScrollTo().performClick()
         compose.waitForText("Habit deleted")
-        compose.onNodeWithText("No habits yet. Tap New to add one.").assertExists()
+        compose.waitForText("No habits yet. Tap New to add one.")
     }
 }
