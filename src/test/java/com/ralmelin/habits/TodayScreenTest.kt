@@ -3,12 +3,15 @@ package com.ralmelin.habits
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import com.ralmelin.habits.ui.HabitViewModel
 import java.time.LocalDate
 import org.junit.Rule
 import org.junit.Test
@@ -73,6 +76,21 @@ class TodayScreenTest {
         compose.waitForText("Unchecked \"Read\"")
         compose.waitForText("Every day · Streak 0 · Best 0")
         check.assertIsOff()
+    }
+
+    @Test
+    fun togglesAnotherDayByThatDaysState() {
+        compose.addHabit("Read")
+        compose.onNodeWithContentDescription("Done: Read").performClick()
+        compose.waitForText("Every day · Streak 1 · Best 1")
+        app.scenario.onActivity {
+            val viewModel = ViewModelProvider(it)[HabitViewModel::class.java]
+            viewModel.toggleCompletion(viewModel.habitsWithProgress.value.single(), LocalDate.now().minusDays(1))
+        }
+        compose.waitForText("Every day · Streak 2 · Best 2")
+        compose.onAllNodesWithText("Undo")[0].performClick()
+        compose.waitForText("Reverted \"Read\"")
+        compose.waitForText("Every day · Streak 1 · Best 1")
     }
 
     @Test

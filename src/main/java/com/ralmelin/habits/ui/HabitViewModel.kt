@@ -163,13 +163,13 @@ class HabitViewModel(application: Application) : AndroidViewModel(application) {
     fun toggleCompletion(habit: HabitWithProgress, date: LocalDate = _currentDate.value) {
         // Worked out from the snapshot passed in, before the coroutine runs; the undo entry stores
         // the opposite value as the state to return to.
-        val willBeCompleted = !habit.isCompletedToday
+        val willBeCompleted = !habit.completedDates.contains(date)
         
         viewModelScope.launch {
             repository.toggleCompletion(habit.habit.id, date, willBeCompleted)
             
             // Register undo info
-            lastUndoAction = UndoAction(habit.habit.id, habit.habit.title, date, habit.isCompletedToday)
+            lastUndoAction = UndoAction(habit.habit.id, habit.habit.title, date, !willBeCompleted)
             
             // Emit Snackbar to inform user and support Undo
             val message = if (willBeCompleted) "Completed \"${habit.habit.title}\"" else "Unchecked \"${habit.habit.title}\""
