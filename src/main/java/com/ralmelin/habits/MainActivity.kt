@@ -48,7 +48,7 @@ import com.ralmelin.habits.ui.screens.SettingsScreen
 import com.ralmelin.habits.ui.screens.StreakInfoDialog
 import com.ralmelin.habits.ui.screens.TodayScreen
 import com.ralmelin.habits.ui.theme.IndicHabitsTheme
-import com.ralmelin.habits.ui.theme.VioletPrimary as violetPrimary
+import com.ralmelin.habits.ui.theme.VioletPrimary
 
 class MainActivity : ComponentActivity() {
     private val viewModel: HabitViewModel by viewModels()
@@ -182,8 +182,8 @@ fun MainAppScreen(viewModel: HabitViewModel) {
                     },
                     label = { Text("Today") },
                     colors = NavigationBarItemDefaults.colors(
-                        selectedIconColor = violetPrimary,
-                        selectedTextColor = violetPrimary,
+                        selectedIconColor = VioletPrimary,
+                        selectedTextColor = VioletPrimary,
                         indicatorColor = MaterialTheme.colorScheme.primaryContainer
                     )
                 )
@@ -198,8 +198,8 @@ fun MainAppScreen(viewModel: HabitViewModel) {
                     },
                     label = { Text("Analytics") },
                     colors = NavigationBarItemDefaults.colors(
-                        selectedIconColor = violetPrimary,
-                        selectedTextColor = violetPrimary,
+                        selectedIconColor = VioletPrimary,
+                        selectedTextColor = VioletPrimary,
                         indicatorColor = MaterialTheme.colorScheme.primaryContainer
                     )
                 )
@@ -214,8 +214,8 @@ fun MainAppScreen(viewModel: HabitViewModel) {
                     },
                     label = { Text("Settings") },
                     colors = NavigationBarItemDefaults.colors(
-                        selectedIconColor = violetPrimary,
-                        selectedTextColor = violetPrimary,
+                        selectedIconColor = VioletPrimary,
+                        selectedTextColor = VioletPrimary,
                         indicatorColor = MaterialTheme.colorScheme.primaryContainer
                     )
                 )

@@ -114,18 +114,18 @@ object StreakCalculator {
         var bestStreak = 0
         // The run ending at iterDate. Unscheduled days leave it as is, so with the weekday mask,
         // Friday plus Monday make a run of 2.
-        var morningStreak = 0
+        var runStreak = 0
         var iterDate = startDate
         while (!iterDate.isAfter(today)) {
             val day = iterDate.dayOfWeek
             if (isDayScheduled(mask, day)) {
                 if (completedDates.contains(iterDate)) {
-                    morningStreak++
-                    if (morningStreak > bestStreak) {
-                        bestStreak = morningStreak
+                    runStreak++
+                    if (runStreak > bestStreak) {
+                        bestStreak = runStreak
                     }
                 } else {
-                    morningStreak = 0 // Reset
+                    runStreak = 0 // Reset
                 }
             }
             iterDate = iterDate.plusDays(1)
