@@ -56,8 +56,7 @@ object StreakCalculator {
 
         var currentStreak = 0
         var checkDate: LocalDate
-        val dayOfWeek = today.dayOfWeek
-        val isScheduledToday = isDayScheduled(mask, dayOfWeek)
+        val isScheduledToday = isDayScheduled(mask, today.dayOfWeek)
         val isCompletedToday = completedDates.contains(today)
 
         // A completion today counts even on an unscheduled day. An unchecked today neither adds
@@ -79,8 +78,7 @@ object StreakCalculator {
         // cap also ends a mask with no bit 0-6 set, which would otherwise skip forever.
         while (safetyCounter < 1000) { // Max streak window check 1000 days back
             safetyCounter++
-            val d = checkDate.dayOfWeek
-            if (!isDayScheduled(mask, d)) {
+            if (!isDayScheduled(mask, checkDate.dayOfWeek)) {
                 // Skip unscheduled days (e.g. Saturday if weekend is skipped)
                 checkDate = checkDate.minusDays(1)
                 continue
@@ -117,8 +115,7 @@ object StreakCalculator {
         var runStreak = 0
         var iterDate = startDate
         while (!iterDate.isAfter(today)) {
-            val day = iterDate.dayOfWeek
-            if (isDayScheduled(mask, day)) {
+            if (isDayScheduled(mask, iterDate.dayOfWeek)) {
                 if (completedDates.contains(iterDate)) {
                     runStreak++
                     if (runStreak > bestStreak) {
@@ -158,7 +155,7 @@ object StreakCalculator {
         // Truncates toward zero: 2 of 3 scheduled days gives 66. A range with no scheduled days
         // gives 0.
         return if (scheduledDays > 0) {
-            ((completedDays.toDouble() / scheduledDays.toDouble()) * 100.0).toInt().coerceIn(0, 100)
+            ((completedDays.toDouble() / scheduledDays) * 100.0).toInt().coerceIn(0, 100)
         } else {
             0
         }
